@@ -40,6 +40,9 @@ public class PatchHandler {
 	 */
 	private String tempDir = System.getProperty("user.dir") + "/" + System.currentTimeMillis() + "/";
 
+	// 忽略版本校验 (-ig)
+	private boolean ignoreValidate;
+
 	/**
 	 * Returns a new instance on every call, so each call gets a fresh temp directory.
 	 */
@@ -91,9 +94,9 @@ public class PatchHandler {
 
 		String version = ConfigUtils.getIniValue("options", "system_version");
 
-		// A non-blank ignore attribute skips the version check. Otherwise the package version must
-		// equal system_version exactly, and a blank version is rejected.
-		if (StringUtils.isBlank(rules.getIgnore())) {
+		// -ig or a non-blank ignore attribute skips the version check. Otherwise the package
+		// version must equal system_version exactly, and a blank version is rejected.
+		if (!ignoreValidate && StringUtils.isBlank(rules.getIgnore())) {
 			if (StringUtils.isBlank(rules.getVersion()) || ! rules.getVersion().equals(version)) {
 
 				JOptionPane.showMessageDialog(null, LocaleHandler.get("app_msg_version"),
@@ -148,7 +151,7 @@ public class PatchHandler {
 			setProcess(args,85,LocaleHandler.get("app_msg_upgradeDB"));
 			
 			//保存更新日志
-			saveUpdateDesc();
+			saveUpdateDesc(rules);
 
 			// 清理环境
 			FileUtils.delete(tempDir);
@@ -181,7 +184,7 @@ public class PatchHandler {
 	/**
 	 * 保存更新日志
 	 */
-	private void saveUpdateDesc() {
+	private void saveUpdateDesc(Rules rules) {
 		
 		File file = new File(tempDir+"patch/update.txt");
 		
@@ -189,9 +192,8 @@ public class PatchHandler {
 		//备份原文件
 		if(updateTxt.exists()){
 			
-			// system_version is read after updatePatchInfo. When the package sets a target
-			// version, that version is the one in this name.
-			updateTxt.renameTo(new File(System.getProperty("user.dir")+"/update-"+ConfigUtils.getIniValue("options", "system_version","")+".txt"));
+			// Named by the package's version, which is the rollback's target version.
+			updateTxt.renameTo(new File(System.getProperty("user.dir")+"/update-"+rules.getVersion()+".txt"));
 		}
 		
 		if(file.exists()){
@@ -687,6 +689,11 @@ public class PatchHandler {
 		} catch (IOException e) {
 			return false;
 		}
+	}
+
+	public PatchHandler setIgnoreValidate(boolean ignoreValidate) {
+		this.ignoreValidate = ignoreValidate;
+		return this;
 	}
 
 	public String getTempDir() {

@@ -1,0 +1,3 @@
+@echo off
+rem Stops the Windows service named by each folder under the service folder of the installation.
+for /d %%s in ("%~dp0..\service\*") do net stop "%%~nxs"
