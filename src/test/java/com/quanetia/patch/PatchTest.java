@@ -1,0 +1,125 @@
+package com.quanetia.patch;
+
+import static com.quanetia.patch.Installation.BACK_FILE;
+import static com.quanetia.patch.Installation.JAR;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.quanetia.patch.utils.ConfigUtils;
+
+import java.nio.file.Path;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.Statement;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class PatchTest {
+
+    @TempDir
+    Path dir;
+
+    private Installation applied() throws Exception {
+        Installation inst = new Installation(dir.resolve("root")).initialized();
+        Installation.zip(Installation.standardPackage(dir.resolve("pkg"), "1.0"), inst.work.resolve("pkg.zip"));
+        inst.write("backup/older.txt", "older backup");
+        inst.run("-f", "pkg.zip");
+        return inst;
+    }
+
+    @Test
+    void applyChangesTheInstallationAndWritesTheRollBackRules() throws Exception {
+        Installation inst = applied();
+        assertEquals("new", inst.read("Config/new.txt"));
+        assertEquals("app=2", inst.read("Config/app.properties"));
+        assertEquals("app=1", inst.read("backup/dist/Config/app.properties"));
+        assertFalse(inst.exists("old.txt"));
+        assertEquals("old", inst.read("backup/dist/old.txt"));
+        assertEquals("mine", inst.read("Config/keep.txt"));
+        assertEquals("core 2.0", inst.read(JAR + "zkbiosecurity-core-2.0.jar"));
+        assertEquals("vis 2.0", inst.read(BACK_FILE + "zkbiosecurity-vis-api-2.0.jar"));
+        assertFalse(inst.exists(JAR + "zkbiosecurity-vis-api-2.0.jar"));
+        assertEquals("db 2.0", inst.read(JAR + "db-2.0.jar"));
+        assertEquals("Notes of 2.0", inst.read("installer/update.txt"));
+        assertEquals("start\nstop\n".length(), inst.read("services.log").length());
+        assertTrue(inst.read("services.log").startsWith("stop"));
+
+        assertEquals("2.0", ConfigUtils.getIniValue("options", "system_version"));
+        assertEquals("P1", ConfigUtils.getIniValue("options", "patch_version"));
+        assertEquals("db-2.0.jar", ConfigUtils.getIniValue("options", "dbpatch_files"));
+        assertEquals("localhost", ConfigUtils.getIniValue("options", "db_host"));
+        assertEquals("yes", ConfigUtils.getIniValue("options", "extra"));
+
+        String rules = inst.read("backup/rules.xml");
+        assertTrue(rules.contains("version=\"2.0\" targetVersion=\"1.0\""), rules);
+        for (String rule : new String[] {"\"delete\">Config/new.txt", "\"update\">Config\\app.properties", "\"add\">old.txt",
+                "\"update\">Config/attsite.ini", "\"delete\">" + JAR + "zkbiosecurity-core-2.0.jar",
+                "\"delete\">" + BACK_FILE + "zkbiosecurity-vis-api-2.0.jar"}) {
+            assertTrue(rules.contains(rule), rule);
+        }
+        assertFalse(rules.contains("keep.txt"));
+        assertTrue(inst.exists("backup/backupSQL.psql"));
+    }
+
+    @Test
+    void rollBackRestoresTheStateBefore() throws Exception {
+        Installation inst = applied();
+        inst.run("-r");
+        assertFalse(inst.exists("Config/new.txt"));
+        assertEquals("app=1", inst.read("Config/app.properties"));
+        assertEquals("old", inst.read("old.txt"));
+        assertFalse(inst.exists(JAR + "zkbiosecurity-core-2.0.jar"));
+        assertFalse(inst.exists(BACK_FILE + "zkbiosecurity-vis-api-2.0.jar"));
+        assertFalse(inst.exists(JAR + "db-2.0.jar"));
+        assertEquals("1.0", ConfigUtils.getIniValue("options", "system_version"));
+        assertEquals("Notes of 1.0", inst.read("installer/update.txt"));
+        assertFalse(inst.exists("installer/update-1.0.txt"));
+        assertEquals("older backup", inst.read("backup/older.txt"));
+    }
+
+    @Test
+    void ignoreValidateAppliesAPackageOfAnotherVersion() throws Exception {
+        Installation inst = new Installation(dir.resolve("root")).initialized();
+        Installation.zip(Installation.standardPackage(dir.resolve("pkg"), "0.9"), inst.work.resolve("pkg.zip"));
+
+        inst.run("-f", "missing.zip");
+        new Thread(() -> inst.run("pkg.zip")).start();
+        assertEquals("The package does not match the installed version.", Installation.closeMessage());
+        Thread.sleep(500);
+        assertFalse(inst.exists("Config/new.txt"));
+        assertEquals("1.0", ConfigUtils.getIniValue("options", "system_version"));
+
+        inst.run("-f", "pkg.zip", "-ig");
+        assertEquals("new", inst.read("Config/new.txt"));
+        assertEquals("2.0", ConfigUtils.getIniValue("options", "system_version"));
+    }
+
+    private String backUp(String dbtype, String port, String url, String createTable, String dump) throws Exception {
+        Installation inst = new Installation(dir.resolve("root")).initialized();
+        String table = "patch_test_" + System.nanoTime();
+        try (Connection conn = DriverManager.getConnection(url, "patchtest", "patchtest"); Statement st = conn.createStatement()) {
+            st.execute(String.format(createTable, table));
+        }
+        for (String[] kv : new String[][] {{"dbtype", dbtype}, {"db_host", "127.0.0.1"}, {"db_port", port},
+                {"db_name", "patchtest"}, {"db_username", "patchtest"}, {"db_pwd", "patchtest"}}) {
+            ConfigUtils.setConfigValue("options", kv[0], kv[1]);
+        }
+        Installation.zip(Installation.standardPackage(dir.resolve("pkg"), "1.0"), inst.work.resolve("pkg.zip"));
+        inst.run("pkg.zip");
+        String sql = inst.read("backup/" + dump);
+        assertTrue(sql.contains(table), sql);
+        return table;
+    }
+
+    @Test
+    void postgresqlBackupLeavesADump() throws Exception {
+        backUp("postgresql", "5432", "jdbc:postgresql://127.0.0.1:5432/patchtest", "CREATE TABLE %s (id int)", "backupSQL.psql");
+    }
+
+    @Test
+    void mysqlBackupLeavesADump() throws Exception {
+        backUp("mysql", "3306", "jdbc:mysql://127.0.0.1:3306/patchtest", "CREATE TABLE %s (id int)", "backupSQL.sql");
+    }
+}
