@@ -100,7 +100,7 @@ public class Installation {
                 + "</rules>");
         write(dir, "patch/dist/Config/new.txt", "new");
         write(dir, "patch/dist/Config/app.properties", "app=2");
-        write(dir, "patch/dist/Config/attsite.ini", "[options]\nsystem_version=1.9\ndb_host=elsewhere\nextra=yes\n");
+        write(dir, "patch/dist/Config/attsite.ini", "[options]\nsystem_version=1.9\narch=64\ndb_host=elsewhere\nextra=yes\n");
         write(dir, "patch/dist/Config/keep.txt", "theirs");
         write(dir, "patch/dist/" + JAR + "zkbiosecurity-core-2.0.jar", "core 2.0");
         write(dir, "patch/dist/" + JAR + "zkbiosecurity-vis-api-2.0.jar", "vis 2.0");

@@ -16,6 +16,7 @@ public class InstallThread implements Runnable  {
 			parent.setProcessVisible(true);
 			parent.getProgress().setValue(0);
 			PatchHandler.getInstance().exec(file, parent);
+			parent.refreshInfo();
 			parent.setProcessVisible(false);
 		}
 	}

@@ -65,6 +65,8 @@ public class VersionListFrame extends ZFrame implements IProcess {
 		progressLab.setBounds(10, 5, getWidth() - 40, 20);
 		progress = new JProgressBar(0, 100);
 		progress.setBounds(10, 25, getWidth() - 40, 16);
+		progress.setForeground(Colors.BUTTON_V_BG);
+		progress.setBackground(Colors.CONTENT_V_BG);
 		btnSure = new RoundButton(LocaleHandler.get("ui_txt_sure"), Colors.BUTTON_V_BG, Colors.BUTTON_V_HOVER_BG);
 		btnSure.setBounds((getWidth() - 110) / 2, 45, 110, 36);
 		final VersionListFrame that = this;
