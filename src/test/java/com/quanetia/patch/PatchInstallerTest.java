@@ -9,6 +9,7 @@ import com.quanetia.patch.bean.Command;
 import com.quanetia.patch.bean.ParamsBean;
 import com.quanetia.patch.handler.ArgumentsHandler;
 
+import java.awt.Window;
 import java.nio.file.Path;
 import java.util.Arrays;
 
@@ -25,6 +26,7 @@ class PatchInstallerTest {
         Installation inst = new Installation(dir);
         inst.write("Config/attsite.ini", "[options]\nsystem_version=3.2\n");
         assertEquals("Current version: 3.2", inst.run("-v").trim());
+        assertEquals(0, Window.getWindows().length);
     }
 
     @Test
