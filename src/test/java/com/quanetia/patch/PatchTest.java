@@ -96,7 +96,7 @@ class PatchTest {
         assertEquals("2.0", ConfigUtils.getIniValue("options", "system_version"));
     }
 
-    private String backUp(String dbtype, String port, String url, String createTable, String dump) throws Exception {
+    private void backUp(String dbtype, String port, String url, String createTable, String dump) throws Exception {
         Installation inst = new Installation(dir.resolve("root")).initialized();
         String table = "patch_test_" + System.nanoTime();
         try (Connection conn = DriverManager.getConnection(url, "patchtest", "patchtest"); Statement st = conn.createStatement()) {
@@ -110,7 +110,6 @@ class PatchTest {
         inst.run("pkg.zip");
         String sql = inst.read("backup/" + dump);
         assertTrue(sql.contains(table), sql);
-        return table;
     }
 
     @Test

@@ -4,8 +4,6 @@ import com.alibaba.fastjson.JSONObject;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.ByteArrayOutputStream;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -24,18 +22,9 @@ public class ExecUtils {
     public static String execCmd(String command) throws IOException, InterruptedException {
         Process process = Runtime.getRuntime().exec(command, null, new File(System.getProperty("user.dir")));
         process.getOutputStream().close();
-        String out = read(process.getInputStream()) + read(process.getErrorStream());
+        String out = new String(FileUtils.readBytes(process.getInputStream())) + new String(FileUtils.readBytes(process.getErrorStream()));
         process.waitFor();
         return out;
-    }
-
-    private static String read(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        for (int n; (n = in.read(buffer)) != -1; ) {
-            out.write(buffer, 0, n);
-        }
-        return out.toString();
     }
 
     public static String appendDQ(String text) {

@@ -2,7 +2,6 @@ package com.quanetia.patch.utils;
 
 import com.quanetia.patch.handler.LocaleHandler;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -33,12 +32,7 @@ public class HttpUtils {
 
     public static String post(String url, Map<String, String> params) {
         try (InputStream in = open(url, params)) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            for (int n; (n = in.read(buffer)) != -1; ) {
-                out.write(buffer, 0, n);
-            }
-            return new String(out.toByteArray(), StandardCharsets.UTF_8);
+            return new String(FileUtils.readBytes(in), StandardCharsets.UTF_8);
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
