@@ -4,10 +4,13 @@ import static com.quanetia.patch.Installation.BACK_FILE;
 import static com.quanetia.patch.Installation.JAR;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.quanetia.patch.utils.ConfigUtils;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -21,9 +24,15 @@ class PatchTest {
     @TempDir
     Path dir;
 
-    private Installation applied() throws Exception {
+    /** The standard package applied; without its attsite.ini rule, the roll-back has no copy of attsite.ini to put back. */
+    private Installation applied(boolean attsiteRule) throws Exception {
         Installation inst = new Installation(dir.resolve("root")).initialized();
-        Installation.zip(Installation.standardPackage(dir.resolve("pkg"), "1.0"), inst.work.resolve("pkg.zip"));
+        Path rules = Installation.standardPackage(dir.resolve("pkg"), "1.0").resolve("patch/rules.xml");
+        if (!attsiteRule) {
+            Files.write(rules, new String(Files.readAllBytes(rules), StandardCharsets.UTF_8)
+                    .replace("<rule mode=\"update\">Config/attsite.ini</rule>", "").getBytes(StandardCharsets.UTF_8));
+        }
+        Installation.zip(dir.resolve("pkg"), inst.work.resolve("pkg.zip"));
         inst.write("backup/older.txt", "older backup");
         inst.run("-f", "pkg.zip");
         return inst;
@@ -31,7 +40,7 @@ class PatchTest {
 
     @Test
     void applyChangesTheInstallationAndWritesTheRollBackRules() throws Exception {
-        Installation inst = applied();
+        Installation inst = applied(true);
         assertEquals("new", inst.read("Config/new.txt"));
         assertEquals("app=2", inst.read("Config/app.properties"));
         assertEquals("app=1", inst.read("backup/dist/Config/app.properties"));
@@ -65,7 +74,7 @@ class PatchTest {
 
     @Test
     void rollBackRestoresTheStateBefore() throws Exception {
-        Installation inst = applied();
+        Installation inst = applied(false);
         inst.run("-r");
         assertFalse(inst.exists("Config/new.txt"));
         assertEquals("app=1", inst.read("Config/app.properties"));
@@ -74,6 +83,7 @@ class PatchTest {
         assertFalse(inst.exists(BACK_FILE + "zkbiosecurity-vis-api-2.0.jar"));
         assertFalse(inst.exists(JAR + "db-2.0.jar"));
         assertEquals("1.0", ConfigUtils.getIniValue("options", "system_version"));
+        assertNull(ConfigUtils.getIniValue("options", "patch_version"));
         assertEquals("Notes of 1.0", inst.read("installer/update.txt"));
         assertFalse(inst.exists("installer/update-1.0.txt"));
         assertEquals("older backup", inst.read("backup/older.txt"));

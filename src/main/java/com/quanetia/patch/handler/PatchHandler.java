@@ -671,8 +671,12 @@ public class PatchHandler {
 			
 		}
 
-		// back carries the pre-upgrade version values.
+		// back carries the pre-upgrade version values. handlerRules records "" as the patch when
+		// there was none, which removes the upgrade's patch_version; an empty set records no patch.
 		updatePatchInfo(back);
+		if ("".equals(back.getPatch())) {
+			ConfigUtils.setConfigValue("options", "patch_version", null);
+		}
 
 	}
 
