@@ -8,10 +8,14 @@ import java.awt.Window;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.PrintStream;
+import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.function.Supplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.stream.Stream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -20,13 +24,16 @@ import javax.swing.JDialog;
 import javax.swing.JOptionPane;
 
 /**
- * An installation laid out as design.md says, its installer folder the working directory, and the
+ * An installation: its installer folder the working directory, whose parent is the root; and the
  * packages that the tests apply to it.
  */
 public class Installation {
 
-    public static final String JAR = "service/zkbiosecurity/lib/jar/";
-    public static final String BACK_FILE = "service/zkbiosecurity/backFile/";
+    /** The service folder, also its jars' prefix, and the PostgreSQL folder, as the handlers name them. */
+    public static final String SERVICE = sourceName("PatchHandler.java", "/service/(\\w+)/lib/jar/");
+    public static final String POSTGRES = sourceName("BackUpHandler.java", "service\\W+(\\w+)\\W+bin");
+    public static final String JAR = "service/" + SERVICE + "/lib/jar/";
+    public static final String BACK_FILE = "service/" + SERVICE + "/backFile/";
 
     public final Path root;
     public final Path work;
@@ -35,9 +42,20 @@ public class Installation {
         this.root = Files.createDirectories(root).toRealPath();
         this.work = this.root.resolve("installer");
         Files.createDirectories(work);
-        Files.createDirectories(this.root.resolve("service/zkpostgre/bin"));
+        Files.createDirectories(this.root.resolve("service/" + POSTGRES + "/bin"));
         System.setProperty("user.dir", work.toString());
         ConfigUtils.loadAttsiteIni();
+    }
+
+    private static String sourceName(String file, String regex) {
+        try {
+            Matcher m = Pattern.compile(regex).matcher(new String(
+                    Files.readAllBytes(Paths.get("src/main/java/com/quanetia/patch/handler", file)), StandardCharsets.UTF_8));
+            m.find();
+            return m.group(1);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
     /** -init, then service scripts that log to services.log, and the files the standard package touches. */
@@ -49,7 +67,7 @@ public class Installation {
         write("Config/app.properties", "app=1");
         write("Config/keep.txt", "mine");
         write("old.txt", "old");
-        write(BACK_FILE + "zkbiosecurity-vis-system-1.0.jar", "vis system");
+        write(BACK_FILE + SERVICE + "-vis-system-1.0.jar", "vis system");
         write("installer/update.txt", "Notes of 1.0");
         Path ignore = work.resolve("upgrade-ignore.xml");
         write("installer/upgrade-ignore.xml", new String(Files.readAllBytes(ignore), StandardCharsets.UTF_8)
@@ -95,15 +113,15 @@ public class Installation {
                 + "<rule mode=\"delete\">old.txt</rule>"
                 + "<rule mode=\"update\">Config/attsite.ini</rule>"
                 + "<rule mode=\"update\">Config/keep.txt</rule>"
-                + "<rule mode=\"add\">" + JAR + "zkbiosecurity-core-2.0.jar</rule>"
-                + "<rule mode=\"add\">" + JAR + "zkbiosecurity-vis-api-2.0.jar</rule>"
+                + "<rule mode=\"add\">" + JAR + SERVICE + "-core-2.0.jar</rule>"
+                + "<rule mode=\"add\">" + JAR + SERVICE + "-vis-api-2.0.jar</rule>"
                 + "</rules>");
         write(dir, "patch/dist/Config/new.txt", "new");
         write(dir, "patch/dist/Config/app.properties", "app=2");
         write(dir, "patch/dist/Config/attsite.ini", "[options]\nsystem_version=1.9\narch=64\ndb_host=elsewhere\nextra=yes\n");
         write(dir, "patch/dist/Config/keep.txt", "theirs");
-        write(dir, "patch/dist/" + JAR + "zkbiosecurity-core-2.0.jar", "core 2.0");
-        write(dir, "patch/dist/" + JAR + "zkbiosecurity-vis-api-2.0.jar", "vis 2.0");
+        write(dir, "patch/dist/" + JAR + SERVICE + "-core-2.0.jar", "core 2.0");
+        write(dir, "patch/dist/" + JAR + SERVICE + "-vis-api-2.0.jar", "vis 2.0");
         write(dir, "patch/db/db-2.0.jar", "db 2.0");
         write(dir, "patch/update.txt", "Notes of 2.0");
         return dir;

@@ -2,6 +2,7 @@ package com.quanetia.patch;
 
 import static com.quanetia.patch.Installation.BACK_FILE;
 import static com.quanetia.patch.Installation.JAR;
+import static com.quanetia.patch.Installation.SERVICE;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -47,9 +48,9 @@ class PatchTest {
         assertFalse(inst.exists("old.txt"));
         assertEquals("old", inst.read("backup/dist/old.txt"));
         assertEquals("mine", inst.read("Config/keep.txt"));
-        assertEquals("core 2.0", inst.read(JAR + "zkbiosecurity-core-2.0.jar"));
-        assertEquals("vis 2.0", inst.read(BACK_FILE + "zkbiosecurity-vis-api-2.0.jar"));
-        assertFalse(inst.exists(JAR + "zkbiosecurity-vis-api-2.0.jar"));
+        assertEquals("core 2.0", inst.read(JAR + SERVICE + "-core-2.0.jar"));
+        assertEquals("vis 2.0", inst.read(BACK_FILE + SERVICE + "-vis-api-2.0.jar"));
+        assertFalse(inst.exists(JAR + SERVICE + "-vis-api-2.0.jar"));
         assertEquals("db 2.0", inst.read(JAR + "db-2.0.jar"));
         assertEquals("Notes of 2.0", inst.read("installer/update.txt"));
         assertEquals("start\nstop\n".length(), inst.read("services.log").length());
@@ -64,8 +65,8 @@ class PatchTest {
         String rules = inst.read("backup/rules.xml");
         assertTrue(rules.contains("version=\"2.0\" targetVersion=\"1.0\""), rules);
         for (String rule : new String[] {"\"delete\">Config/new.txt", "\"update\">Config\\app.properties", "\"add\">old.txt",
-                "\"update\">Config/attsite.ini", "\"delete\">" + JAR + "zkbiosecurity-core-2.0.jar",
-                "\"delete\">" + BACK_FILE + "zkbiosecurity-vis-api-2.0.jar"}) {
+                "\"update\">Config/attsite.ini", "\"delete\">" + JAR + SERVICE + "-core-2.0.jar",
+                "\"delete\">" + BACK_FILE + SERVICE + "-vis-api-2.0.jar"}) {
             assertTrue(rules.contains(rule), rule);
         }
         assertFalse(rules.contains("keep.txt"));
@@ -79,8 +80,8 @@ class PatchTest {
         assertFalse(inst.exists("Config/new.txt"));
         assertEquals("app=1", inst.read("Config/app.properties"));
         assertEquals("old", inst.read("old.txt"));
-        assertFalse(inst.exists(JAR + "zkbiosecurity-core-2.0.jar"));
-        assertFalse(inst.exists(BACK_FILE + "zkbiosecurity-vis-api-2.0.jar"));
+        assertFalse(inst.exists(JAR + SERVICE + "-core-2.0.jar"));
+        assertFalse(inst.exists(BACK_FILE + SERVICE + "-vis-api-2.0.jar"));
         assertFalse(inst.exists(JAR + "db-2.0.jar"));
         assertEquals("1.0", ConfigUtils.getIniValue("options", "system_version"));
         assertNull(ConfigUtils.getIniValue("options", "patch_version"));
