@@ -10,9 +10,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
-import java.nio.file.StandardCopyOption;
 import java.util.Map;
 
 /**
@@ -39,9 +36,10 @@ public class HttpUtils {
     }
 
     public static void download(String url, Map<String, String> params, String file) {
-        try (InputStream in = open(url, params)) {
+        try {
+            InputStream in = open(url, params);
             msg = LocaleHandler.get("app_msg_download");
-            Files.copy(in, Paths.get(file), StandardCopyOption.REPLACE_EXISTING);
+            FileUtils.saveFile(file, in);
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         } finally {
