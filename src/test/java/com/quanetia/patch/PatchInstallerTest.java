@@ -57,5 +57,7 @@ class PatchInstallerTest {
         ParamsBean jvmArch = handler.convert(new String[] {"-init", "CODE", "1.0", "-v"});
         assertEquals(System.getProperty("sun.arch.data.model"), jvmArch.getArch());
         assertEquals(Arrays.asList(Command.INIT, Command.V), jvmArch.getCommands());
+        assertEquals(Arrays.asList(Command.V), handler.convert(new String[] {"-v", "-init", "CODE"}).getCommands());
+        assertEquals(Arrays.asList(Command.V), handler.convert(new String[] {"-v", "-init"}).getCommands());
     }
 }

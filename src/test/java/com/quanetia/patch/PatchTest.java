@@ -83,11 +83,42 @@ class PatchTest {
         assertFalse(inst.exists(JAR + SERVICE + "-core-2.0.jar"));
         assertFalse(inst.exists(BACK_FILE + SERVICE + "-vis-api-2.0.jar"));
         assertFalse(inst.exists(JAR + "db-2.0.jar"));
+        assertNull(ConfigUtils.getIniValue("options", "dbpatch_files"));
         assertEquals("1.0", ConfigUtils.getIniValue("options", "system_version"));
         assertNull(ConfigUtils.getIniValue("options", "patch_version"));
         assertEquals("Notes of 1.0", inst.read("installer/update.txt"));
         assertFalse(inst.exists("installer/update-1.0.txt"));
         assertEquals("older backup", inst.read("backup/older.txt"));
+    }
+
+    @Test
+    void aFailedUpgradeLeavesTheInstallationAsItWas() throws Exception {
+        Installation inst = new Installation(dir.resolve("root")).initialized();
+        inst.write(JAR + "db-1.0.jar", "db 1.0");
+        ConfigUtils.setConfigValue("options", "dbpatch_files", "db-1.0.jar");
+        Path pkg = Installation.standardPackage(dir.resolve("pkg"), "1.0");
+        Path rules = pkg.resolve("patch/rules.xml");
+        Files.write(rules, new String(Files.readAllBytes(rules), StandardCharsets.UTF_8)
+                .replace("</rules>", "<rule mode=\"add\">logs/today.log</rule></rules>").getBytes(StandardCharsets.UTF_8));
+        Files.write(Files.createDirectories(pkg.resolve("patch/dist/logs")).resolve("today.log"), "log".getBytes(StandardCharsets.UTF_8));
+        Installation.zip(pkg, inst.work.resolve("pkg.zip"));
+
+        // The last copy fails, as a file stands where the package puts the logs folder.
+        Path logs = inst.write("logs", "a file");
+        inst.run("pkg.zip");
+        assertEquals("app=1", inst.read("Config/app.properties"));
+        assertFalse(inst.exists("Config/new.txt"));
+        assertEquals("old", inst.read("old.txt"));
+        assertEquals("db 1.0", inst.read(JAR + "db-1.0.jar"));
+        assertEquals("db-1.0.jar", ConfigUtils.getIniValue("options", "dbpatch_files"));
+        assertEquals("1.0", ConfigUtils.getIniValue("options", "system_version"));
+
+        // An Oracle backup that cannot connect stops the upgrade.
+        Files.delete(logs);
+        ConfigUtils.setConfigValue("options", "dbtype", "oracle");
+        inst.run("pkg.zip");
+        assertFalse(inst.exists("Config/new.txt"));
+        assertEquals("1.0", ConfigUtils.getIniValue("options", "system_version"));
     }
 
     @Test

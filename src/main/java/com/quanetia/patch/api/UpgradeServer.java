@@ -14,6 +14,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
 import javax.swing.JOptionPane;
@@ -92,8 +93,8 @@ public class UpgradeServer {
 
             // 定时刷新进度
             final IProcess newPro = pro;
-            // First poll after 2 seconds, then every 5 seconds.
-            ThreadExecutor.scheduleAtFixedRate(new Runnable() {
+            // First poll after 2 seconds, then every 5 seconds, until the download ends.
+            ScheduledFuture<?> poll = ThreadExecutor.scheduleAtFixedRate(new Runnable() {
                 private int p = 0;
                 @Override
                 public void run() {
@@ -118,7 +119,11 @@ public class UpgradeServer {
                     }
                 }
             }, 2, 5, TimeUnit.SECONDS);
-            HttpUtils.download(url, params, localFilePath);
+            try {
+                HttpUtils.download(url, params, localFilePath);
+            } finally {
+                poll.cancel(false);
+            }
         } catch (Exception e) {
             log.error("download error", e);
             JOptionPane.showMessageDialog(null, LocaleHandler.get("app_msg_downerror"), LocaleHandler.get("ui_title_tip"), JOptionPane.ERROR_MESSAGE);

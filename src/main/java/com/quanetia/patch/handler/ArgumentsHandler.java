@@ -50,7 +50,7 @@ public class ArgumentsHandler{
 
         // 初始化
         ret = hasCommand(args, Command.INIT);
-        if(ret != -1){
+        if(ret != -1 && args.length > ret + 2){
             params.setProductCode(args[ret+1]);
             params.setVersion(args[ret+2]);
             if(args.length > ret+3 && !args[ret +3].startsWith("-")){
@@ -69,6 +69,10 @@ public class ArgumentsHandler{
             if(Command.hasCommand(args[i])){
                 params.getCommands().add(Command.getCommand(args[i]));
             }
+        }
+        // -init 缺少产品编码或版本时不执行
+        if(params.getVersion() == null){
+            params.getCommands().remove(Command.INIT);
         }
 
         // 当存在补丁文件且没有明确的指定动作时，默认执行补丁动作

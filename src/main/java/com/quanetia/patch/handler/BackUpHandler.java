@@ -29,19 +29,24 @@ public class BackUpHandler implements CommandHandler {
         log.info("获取启动参数");
         JSONObject boot_params = ExecUtils.getNParams();
         log.info("根据数据库类型执行相应的备份方法");
+        boolean done = true;
 
         if(type.equals(DB_TYPE_POSTGRESQL)){
             log.info("备份postgreSQL数据库");
-            backUpPostgreSQL(boot_params);
+            done = backUpPostgreSQL(boot_params);
         }else if(type.equals(DB_TYPE_MYSQL)){
             log.info("备份MySQL数据库");
-            backUpMySQL(boot_params);
+            done = backUpMySQL(boot_params);
         }else if(type.equals(DB_TYPE_SQLSERVER)){
             log.info("备份SQLServer数据库");
-            backUpSQLServer(boot_params);
+            done = backUpSQLServer(boot_params);
         }else if(type.equals(DB_TYPE_ORACLE)){
             log.info("备份oracle数据库");
-            backUpOracle(boot_params);
+            done = backUpOracle(boot_params);
+        }
+        // 备份失败时不继续升级
+        if(!done){
+            throw new IllegalStateException("backup " + type + " failed");
         }
     }
 
@@ -141,6 +146,7 @@ public class BackUpHandler implements CommandHandler {
             log.info(result);
 
         } catch (Exception e) {
+            log.error("backup oracle error", e);
             return false;
         }finally {
             if(con!=null){

@@ -107,8 +107,8 @@ public class PatchHandler {
 			}
 		}
 
-		// If handlerRules throws, back stays this empty set and the catch rolls back nothing from
-		// memory. The rules applied so far survive only in backup/rules.xml.
+		// handlerRules fills back rule by rule, so if it throws, the catch still rolls back the rules
+		// applied so far.
 		Rules back = new Rules();
 
 		try {
@@ -138,7 +138,7 @@ public class PatchHandler {
 			// backup copy.
 			setProcess(args,65,LocaleHandler.get("app_msg_upgrade"));
 			// 解析规则文件,执行升级
-			back = handlerRules(rules, tempDir + "/patch/dist/", root, true);
+			back = handlerRules(rules, back, tempDir + "/patch/dist/", root, true);
 
 			// 更新版本信息
 			updatePatchInfo(rules);
@@ -359,8 +359,10 @@ public class PatchHandler {
 	 */
 	private void removeDbPackage() {
 		// Moves the jars recorded in dbpatch_files into backup/db before new ones are installed.
-		// Names are trimmed, and blank entries are skipped.
+		// Names are trimmed, and blank entries are skipped. backup/db is made even when none are
+		// recorded, so that restore knows this upgrade changed the db jars.
 		String root = ConfigUtils.getRootPath();
+		new File(root + "/backup/db").mkdirs();
 		String jar = root + "/service/zkbiosecurity/lib/jar/";
 		
 		//获取上次进行升级的动态包
@@ -528,15 +530,15 @@ public class PatchHandler {
 	 * 根据规则执行任务并生成回滚文件
 	 * 
 	 * @param rules
+	 * @param back 回滚规则，逐条写入
 	 * @param srcPath 源文件所在路径
 	 * @param targetPath  项目根目录
 	 * @param isBackUp true 备份 false 恢复
 	 * @return rules 回滚文件
 	 */
-	public Rules handlerRules(Rules rules, String srcPath, String targetPath, boolean isBackUp) {
+	public Rules handlerRules(Rules rules, Rules back, String srcPath, String targetPath, boolean isBackUp) {
 		// The rollback set swaps version and targetVersion so that replaying it reverses the
 		// upgrade. patch_version is read before updatePatchInfo changes it.
-		Rules back = new Rules();
 		back.setVersion(rules.getTargetVersion());
 		back.setTargetVersion(rules.getVersion());
 		back.setPatch(ConfigUtils.getIniValue("options", "patch_version",""));
@@ -624,14 +626,15 @@ public class PatchHandler {
 		String jar = root + "/service/zkbiosecurity/lib/jar/";
 
 		// Copies from backup/dist with isBackUp false, so no new rollback rules are recorded.
-		handlerRules(back, root + "/backup/dist/", root, false);
+		handlerRules(back, new Rules(), root + "/backup/dist/", root, false);
 		
 		//获取上次进行升级的动态包
 		String dbFileNames = ConfigUtils.getIniValue("options", "dbpatch_files");
 		
-		// The jars listed in dbpatch_files are deleted. Those saved in backup/db are then copied
+		// Only when backup/db shows that the upgrade changed the db jars, the jars listed in
+		// dbpatch_files are deleted and the list cleared. Those saved in backup/db are then copied
 		// back, and the list is rebuilt.
-		if(StringUtils.isNotBlank(dbFileNames)) {
+		if(StringUtils.isNotBlank(dbFileNames) && new File(root + "/backup/db").exists()) {
 			
 			String[] dbFileNamesList = dbFileNames.split(",");
 			
@@ -644,6 +647,7 @@ public class PatchHandler {
 				}
 				
 			}
+			ConfigUtils.setIniValue(path, "options", "dbpatch_files", null);
 		}
 		
 		File db = new File(root + "/backup/db");
