@@ -127,7 +127,7 @@ public class Installation {
         return dir;
     }
 
-    private static void write(Path dir, String path, String text) throws IOException {
+    static void write(Path dir, String path, String text) throws IOException {
         Files.createDirectories(dir.resolve(path).getParent());
         Files.write(dir.resolve(path), text.getBytes(StandardCharsets.UTF_8));
     }

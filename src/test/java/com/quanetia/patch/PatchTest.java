@@ -30,13 +30,16 @@ class PatchTest {
         Installation inst = new Installation(dir.resolve("root")).initialized();
         Path rules = Installation.standardPackage(dir.resolve("pkg"), "1.0").resolve("patch/rules.xml");
         if (!attsiteRule) {
-            Files.write(rules, new String(Files.readAllBytes(rules), StandardCharsets.UTF_8)
-                    .replace("<rule mode=\"update\">Config/attsite.ini</rule>", "").getBytes(StandardCharsets.UTF_8));
+            replace(rules, "<rule mode=\"update\">Config/attsite.ini</rule>", "");
         }
         Installation.zip(dir.resolve("pkg"), inst.work.resolve("pkg.zip"));
         inst.write("backup/older.txt", "older backup");
         inst.run("-f", "pkg.zip");
         return inst;
+    }
+
+    private static void replace(Path file, String from, String to) throws Exception {
+        Files.write(file, new String(Files.readAllBytes(file), StandardCharsets.UTF_8).replace(from, to).getBytes(StandardCharsets.UTF_8));
     }
 
     @Test
@@ -97,10 +100,8 @@ class PatchTest {
         inst.write(JAR + "db-1.0.jar", "db 1.0");
         ConfigUtils.setConfigValue("options", "dbpatch_files", "db-1.0.jar");
         Path pkg = Installation.standardPackage(dir.resolve("pkg"), "1.0");
-        Path rules = pkg.resolve("patch/rules.xml");
-        Files.write(rules, new String(Files.readAllBytes(rules), StandardCharsets.UTF_8)
-                .replace("</rules>", "<rule mode=\"add\">logs/today.log</rule></rules>").getBytes(StandardCharsets.UTF_8));
-        Files.write(Files.createDirectories(pkg.resolve("patch/dist/logs")).resolve("today.log"), "log".getBytes(StandardCharsets.UTF_8));
+        replace(pkg.resolve("patch/rules.xml"), "</rules>", "<rule mode=\"add\">logs/today.log</rule></rules>");
+        Installation.write(pkg, "patch/dist/logs/today.log", "log");
         Installation.zip(pkg, inst.work.resolve("pkg.zip"));
 
         // The last copy fails, as a file stands where the package puts the logs folder.

@@ -631,10 +631,12 @@ public class PatchHandler {
 		//获取上次进行升级的动态包
 		String dbFileNames = ConfigUtils.getIniValue("options", "dbpatch_files");
 		
+		File db = new File(root + "/backup/db");
+
 		// Only when backup/db shows that the upgrade changed the db jars, the jars listed in
 		// dbpatch_files are deleted and the list cleared. Those saved in backup/db are then copied
 		// back, and the list is rebuilt.
-		if(StringUtils.isNotBlank(dbFileNames) && new File(root + "/backup/db").exists()) {
+		if(StringUtils.isNotBlank(dbFileNames) && db.exists()) {
 			
 			String[] dbFileNamesList = dbFileNames.split(",");
 			
@@ -649,8 +651,6 @@ public class PatchHandler {
 			}
 			ConfigUtils.setIniValue(path, "options", "dbpatch_files", null);
 		}
-		
-		File db = new File(root + "/backup/db");
 
 		if (db.exists() && db.listFiles().length > 0) {
 
