@@ -23,7 +23,7 @@ public class ArgumentsHandler{
         // 添加补丁文件名
         if(!Command.hasCommand(args[0])){
             params.setPatchFile(args[0].indexOf(":") == -1 ?
-                    new StringBuilder(String.valueOf(System.getProperty("user.dir"))).append("/").append(args[0]).toString() : args[0]);
+                    System.getProperty("user.dir") + "/" + args[0] : args[0]);
         }
 
         int ret = -1;
@@ -32,14 +32,14 @@ public class ArgumentsHandler{
         ret = hasCommand(args, Command.F, Command.FILE);
         if (ret != -1 && args.length > ret + 1 && !Command.hasCommand(args[ret + 1])) {
             params.setPatchFile(args[ret+1].indexOf(":") == -1 ?
-                    new StringBuilder(String.valueOf(System.getProperty("user.dir"))).append("/").append(args[ret + 1]).toString() : args[ret+1]);
+                    System.getProperty("user.dir") + "/" + args[ret + 1] : args[ret+1]);
         }
 
         // 全局配置文件路径
         ret = hasCommand(args, Command.C);
         if (ret != -1 && args.length > ret + 1 && !Command.hasCommand(args[ret + 1])) {
             params.setConfigFile(args[ret+1].indexOf(":") == -1 ?
-                    new StringBuilder(String.valueOf(System.getProperty("user.dir"))).append("/").append(args[ret + 1]).toString() : args[ret+1]);
+                    System.getProperty("user.dir") + "/" + args[ret + 1] : args[ret+1]);
         }
 
         // 是否忽略文件版本校验

@@ -56,18 +56,18 @@ public class BackUpHandler implements CommandHandler {
     }
 
     private boolean backUpPostgreSQL(JSONObject boot_params){
-        String dbFile = ExecUtils.appendDQ(new StringBuilder(String.valueOf(ConfigUtils.getRootPath())).append("/backup/backupSQL.psql").toString());
+        String dbFile = ExecUtils.appendDQ(ConfigUtils.getRootPath() + "/backup/backupSQL.psql");
         StringBuffer cmd = new StringBuffer();
         cmd.append("cmd /c cd ..\\service\\zkpostgre\\bin && pg_dump -c ").append("\"");
-        cmd.append(new StringBuilder("host=").append(boot_params.getString("db_host")).toString());
-        cmd.append(new StringBuilder(" port=").append(boot_params.getString("db_port")).toString());
-        cmd.append(new StringBuilder(" user=").append(boot_params.getString("db_username")).toString());
-        cmd.append(new StringBuilder(" password='").append(boot_params.getString("db_pwd")).append("'").toString());
-        cmd.append(new StringBuilder(" dbname=").append(boot_params.getString("db_name")).toString());
-        cmd.append(new StringBuilder("\" > ").append(dbFile).toString());
+        cmd.append("host=" + boot_params.getString("db_host"));
+        cmd.append(" port=" + boot_params.getString("db_port"));
+        cmd.append(" user=" + boot_params.getString("db_username"));
+        cmd.append(" password='" + boot_params.getString("db_pwd") + "'");
+        cmd.append(" dbname=" + boot_params.getString("db_name"));
+        cmd.append("\" > " + dbFile);
 
         try {
-            log.info(new StringBuilder("cmd: ").append(maskPwd(cmd.toString(), boot_params)).toString());
+            log.info("cmd: " + maskPwd(cmd.toString(), boot_params));
             String result = ExecUtils.execCmd(cmd.toString());
             log.info(result);
             return true;
@@ -78,17 +78,17 @@ public class BackUpHandler implements CommandHandler {
     }
 
     private boolean backUpMySQL(JSONObject boot_params){
-        String dbFile = ExecUtils.appendDQ(new StringBuilder(String.valueOf(ConfigUtils.getRootPath())).append("/backup/backupSQL.sql").toString());
+        String dbFile = ExecUtils.appendDQ(ConfigUtils.getRootPath() + "/backup/backupSQL.sql");
         StringBuffer cmd = new StringBuffer();
         cmd.append("cmd /c mysqldump");
-        cmd.append(new StringBuilder(" -h").append(boot_params.getString("db_host")).toString());
-        cmd.append(new StringBuilder(" -P").append(boot_params.getString("db_port")).toString());
-        cmd.append(new StringBuilder(" -u").append(boot_params.getString("db_username")).toString());
-        cmd.append(new StringBuilder(" -p").append(boot_params.getString("db_pwd")).toString());
-        cmd.append(new StringBuilder(" ").append(boot_params.getString("db_name")).toString());
-        cmd.append(new StringBuilder(" > ").append(dbFile).toString());
+        cmd.append(" -h" + boot_params.getString("db_host"));
+        cmd.append(" -P" + boot_params.getString("db_port"));
+        cmd.append(" -u" + boot_params.getString("db_username"));
+        cmd.append(" -p" + boot_params.getString("db_pwd"));
+        cmd.append(" " + boot_params.getString("db_name"));
+        cmd.append(" > " + dbFile);
         try {
-            log.info(new StringBuilder("cmd: ").append(maskPwd(cmd.toString(), boot_params)).toString());
+            log.info("cmd: " + maskPwd(cmd.toString(), boot_params));
             String result = ExecUtils.execCmd(cmd.toString());
             log.info(result);
             return true;
@@ -99,16 +99,16 @@ public class BackUpHandler implements CommandHandler {
     }
 
     private boolean backUpSQLServer(JSONObject boot_params){
-        String dbFile = new StringBuilder(String.valueOf(ConfigUtils.getRootPath())).append("/backup/backupSQL.sql").toString();
+        String dbFile = ConfigUtils.getRootPath() + "/backup/backupSQL.sql";
         StringBuffer cmd = new StringBuffer();
         cmd.append("cmd /c sqlcmd");
-        cmd.append(new StringBuilder(" -S ").append(boot_params.getString("db_host")).toString());
-        cmd.append(new StringBuilder(" -U ").append(boot_params.getString("db_username")).toString());
-        cmd.append(new StringBuilder(" -P ").append(boot_params.getString("db_pwd")).toString());
-        cmd.append(new StringBuilder(" -Q ").append("\"").append("backup database [").append(boot_params.getString("db_name")).toString());
-        cmd.append(new StringBuilder("] to disk='").append(dbFile).append("'\"").toString());
+        cmd.append(" -S " + boot_params.getString("db_host"));
+        cmd.append(" -U " + boot_params.getString("db_username"));
+        cmd.append(" -P " + boot_params.getString("db_pwd"));
+        cmd.append(" -Q \"backup database [" + boot_params.getString("db_name"));
+        cmd.append("] to disk='" + dbFile + "'\"");
         try {
-            log.info(new StringBuilder("cmd: ").append(maskPwd(cmd.toString(), boot_params)).toString());
+            log.info("cmd: " + maskPwd(cmd.toString(), boot_params));
             String result = ExecUtils.execCmd(cmd.toString());
             log.info(result);
             return true;
@@ -121,7 +121,7 @@ public class BackUpHandler implements CommandHandler {
     private boolean backUpOracle(JSONObject boot_params){
         Conn con = null;
         try{
-            String dbFilePath = new StringBuilder(String.valueOf(ConfigUtils.getRootPath())).append("/backup/").toString();
+            String dbFilePath = ConfigUtils.getRootPath() + "/backup/";
             String dbFileName = "backupSQL.dmp";
             String logName = dbFileName.replaceAll(".dmp", ".log");
 
@@ -130,18 +130,18 @@ public class BackUpHandler implements CommandHandler {
 
             //创建导出目录
             Statement statement = conn.createStatement();
-            statement.execute(new StringBuilder("create or replace directory directory_inbio as '").append(dbFilePath).append("'").toString());
+            statement.execute("create or replace directory directory_inbio as '" + dbFilePath + "'");
 
             StringBuffer cmd = new StringBuffer();
             cmd.append("cmd /c expdp ");
             cmd.append(boot_params.getString("db_username")).append("/").append(boot_params.getString("db_pwd"));
-            cmd.append(new StringBuilder(" @").append(boot_params.getString("db_name")).toString());
-            cmd.append(new StringBuilder(" schemas=").append(boot_params.getString("db_username")).toString());
-            cmd.append(new StringBuilder(" dumpfile=").append(dbFileName).toString());
-            cmd.append(new StringBuilder(" logfile=").append(logName).toString());
+            cmd.append(" @" + boot_params.getString("db_name"));
+            cmd.append(" schemas=" + boot_params.getString("db_username"));
+            cmd.append(" dumpfile=" + dbFileName);
+            cmd.append(" logfile=" + logName);
             cmd.append(" directory=").append("directory_inbio");
 
-            log.info(new StringBuilder("cmd: ").append(maskPwd(cmd.toString(), boot_params)).toString());
+            log.info("cmd: " + maskPwd(cmd.toString(), boot_params));
             String result = ExecUtils.execCmd(cmd.toString());
             log.info(result);
 

@@ -21,9 +21,9 @@ public class InitCommandHandler implements CommandHandler {
 
         try {
             // 保存服务脚本及升级忽略配置
-            FileUtils.saveFile(new StringBuilder(String.valueOf(ConfigUtils.getRootPath())).append("/Config/startAllService.bat").toString(), getClass().getResourceAsStream("/resources/startAllService.bat"));
-            FileUtils.saveFile(new StringBuilder(String.valueOf(ConfigUtils.getRootPath())).append("/Config/stopAllService.bat").toString(), getClass().getResourceAsStream("/resources/stopAllService.bat"));
-            FileUtils.saveFile(new StringBuilder(String.valueOf(System.getProperty("user.dir"))).append("/upgrade-ignore.xml").toString(), getClass().getResourceAsStream("/resources/upgrade-ignore.xml"));
+            FileUtils.saveFile(ConfigUtils.getRootPath() + "/Config/startAllService.bat", getClass().getResourceAsStream("/resources/startAllService.bat"));
+            FileUtils.saveFile(ConfigUtils.getRootPath() + "/Config/stopAllService.bat", getClass().getResourceAsStream("/resources/stopAllService.bat"));
+            FileUtils.saveFile(System.getProperty("user.dir") + "/upgrade-ignore.xml", getClass().getResourceAsStream("/resources/upgrade-ignore.xml"));
         } catch (Exception e) {
             log.error("", e);
         }
