@@ -100,7 +100,7 @@ public class PatchHandler {
 			if (StringUtils.isBlank(rules.getVersion()) || ! rules.getVersion().equals(version)) {
 
 				JOptionPane.showMessageDialog(null, LocaleHandler.get("app_msg_version"),
-						LocaleHandler.get("ui_title_tip"), JOptionPane.OK_OPTION);
+						LocaleHandler.get("ui_title_tip"), JOptionPane.ERROR_MESSAGE);
 				FileUtils.delete(tempDir);
 				log.info("version no match");
 				return;
