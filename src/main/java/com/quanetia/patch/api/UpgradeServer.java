@@ -92,7 +92,6 @@ public class UpgradeServer {
             String url = HttpUtils.URI + API.DOWNLOAD_PATCH;
 
             // 定时刷新进度
-            final IProcess newPro = pro;
             // First poll after 2 seconds, then every 5 seconds, until the download ends.
             ScheduledFuture<?> poll = ThreadExecutor.scheduleAtFixedRate(new Runnable() {
                 private int p = 0;
@@ -103,7 +102,7 @@ public class UpgradeServer {
                         // Once progress has reached 100 the task stops polling and only forwards
                         // HttpUtils.msg, when not blank, at 100.
                         if (StringUtils.isNotBlank(HttpUtils.msg)){
-                            newPro.setProcessValue(100, HttpUtils.msg);
+                            pro.setProcessValue(100, HttpUtils.msg);
                         }
                         return;
                     }
@@ -111,11 +110,11 @@ public class UpgradeServer {
                     // getProcess returns 0 on any failure, so a failed poll shows as no progress.
                     p =  getProcess(clientId);
                     log.info(p + "");
-                    newPro.setProcessValue(p, LocaleHandler.get("app_msg_create"));
+                    pro.setProcessValue(p, LocaleHandler.get("app_msg_create"));
                     if (p >= 100){
                         // When generation completes, the bar's range changes to 30 to 50.
-                        newPro.setProcessMin(30);
-                        newPro.setProcessMax(50);
+                        pro.setProcessMin(30);
+                        pro.setProcessMax(50);
                     }
                 }
             }, 2, 5, TimeUnit.SECONDS);

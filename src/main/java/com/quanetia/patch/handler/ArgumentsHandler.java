@@ -26,10 +26,8 @@ public class ArgumentsHandler{
                     System.getProperty("user.dir") + "/" + args[0] : args[0]);
         }
 
-        int ret = -1;
-
         // 补丁文件
-        ret = hasCommand(args, Command.F, Command.FILE);
+        int ret = hasCommand(args, Command.F, Command.FILE);
         if (ret != -1 && args.length > ret + 1 && !Command.hasCommand(args[ret + 1])) {
             params.setPatchFile(args[ret+1].indexOf(":") == -1 ?
                     System.getProperty("user.dir") + "/" + args[ret + 1] : args[ret+1]);

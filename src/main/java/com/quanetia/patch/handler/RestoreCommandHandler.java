@@ -81,9 +81,7 @@ public class RestoreCommandHandler implements CommandHandler {
 	private void delUpdateDesc(Rules back) {
 		File file = new File(System.getProperty("user.dir")+"/update.txt");
 		
-		if(file.delete()){
-			file.delete();
-		}
+		file.delete();
 		// Puts back the update notes saved under the rollback target version, if that file exists.
 		if(StringUtils.isNotBlank(back.getTargetVersion())){
 			File newFile = new File(System.getProperty("user.dir")+"/update-"+back.getTargetVersion()+".txt");

@@ -93,7 +93,7 @@ public class PatchInstallerFrame extends ZFrame implements IProcess {
 	
 	private void addRestoreButton() {
 		btnRestore = new LinkButton(LocaleHandler.get("ui_txt_restore"));
-		int _x = (int) (lbPatch.getX() + lbPatch.getWidth() + 10);
+		int _x = lbPatch.getX() + lbPatch.getWidth() + 10;
 		int _y = lbPatch.getY();
 		btnRestore.setLocation(_x, _y);
 		setComponentText(btnRestore, btnRestore.getText());
@@ -135,7 +135,7 @@ public class PatchInstallerFrame extends ZFrame implements IProcess {
 		//Roll Back
 		btnRestore.setVisible(false);
 		if(FileUtils.exists(ConfigUtils.getRootPath() + "/backup/rules.xml")) {
-			int _x = (int) (lbPatch.getX() + lbPatch.getWidth() + 10);
+			int _x = lbPatch.getX() + lbPatch.getWidth() + 10;
 			int _y = lbPatch.getY();
 			btnRestore.setLocation(_x, _y);
 			btnRestore.setVisible(true);
@@ -149,7 +149,7 @@ public class PatchInstallerFrame extends ZFrame implements IProcess {
 		//New 
 		btnNews.setVisible(false);
 		if(FileUtils.exists(ConfigUtils.getRootPath() + "/backup/rules.xml")) {
-			int _x = (int) (lbVersion.getX() + lbVersion.getWidth() + 10);
+			int _x = lbVersion.getX() + lbVersion.getWidth() + 10;
 			int _y = lbVersion.getY();
 			btnNews.setLocation(_x, _y);
 			setComponentText(btnNews, btnNews.getText());
