@@ -56,8 +56,8 @@ public class Conn {
                     url="jdbc:postgresql://" + params.getString("db_host") + ":" + params.getString("db_port") + "/" + params.getString("db_name");
                     conn = DriverManager.getConnection(url, params.getString("db_username"), params.getString("db_pwd"));
                 }else {
-                    String[] infArry=urlStr.split(",");
-                    conn = DriverManager.getConnection(infArry[0],infArry[1], infArry[2]);
+                    String[] infoArray=urlStr.split(",");
+                    conn = DriverManager.getConnection(infoArray[0],infoArray[1], infoArray[2]);
                 }
             } else if(dbtype.trim().equalsIgnoreCase("mysql")) {
                 /** 获取MySQL连接句柄 */
@@ -66,8 +66,8 @@ public class Conn {
                     url="jdbc:mysql://" + params.getString("db_host") + ":" + params.getString("db_port") + "/" + params.getString("db_name");
                     conn = DriverManager.getConnection(url, params.getString("db_username"), params.getString("db_pwd"));
                 }else {
-                    String[] infArry=urlStr.split(",");
-                    conn = DriverManager.getConnection(infArry[0],infArry[1], infArry[2]);
+                    String[] infoArray=urlStr.split(",");
+                    conn = DriverManager.getConnection(infoArray[0],infoArray[1], infoArray[2]);
                 }
             } else if(dbtype.trim().equalsIgnoreCase("sqlserver")) {
                 /** 获取MicroSoft SQL Server连接句柄 */
@@ -78,8 +78,8 @@ public class Conn {
                     url="jdbc:sqlserver://"+ params.getString("db_host") + ":" + params.getString("db_port") + ";DatabaseName=" + params.getString("db_name");
                     conn = DriverManager.getConnection(url, params.getString("db_username"), params.getString("db_pwd"));
                 }else {
-                    String[] infArry=urlStr.split(",");
-                    conn = DriverManager.getConnection(infArry[0],infArry[1], infArry[2]);
+                    String[] infoArray=urlStr.split(",");
+                    conn = DriverManager.getConnection(infoArray[0],infoArray[1], infoArray[2]);
                 }
             } else if(dbtype.trim().equalsIgnoreCase("oracle")) {
                 /** 获取Oracle连接句柄 */
@@ -89,8 +89,8 @@ public class Conn {
                     url="jdbc:oracle:thin:@"+ params.getString("db_host") + ":" + params.getString("db_port") + ":" + params.getString("db_name");
                     conn = DriverManager.getConnection(url, params.getString("db_username"), params.getString("db_pwd"));
                 }else {
-                    String[] infArry=urlStr.split(",");
-                    conn = DriverManager.getConnection(infArry[0],infArry[1], infArry[2]);
+                    String[] infoArray=urlStr.split(",");
+                    conn = DriverManager.getConnection(infoArray[0],infoArray[1], infoArray[2]);
                 }
             }
         } catch (java.lang.InstantiationException e) {

@@ -38,10 +38,10 @@ public class LinkButton extends JLabel {
 		setForeground(this.color_out);
 		setCursor(new Cursor(Cursor.HAND_CURSOR));
 		setFont(new Font(getFont().getFontName(), Font.BOLD, getFont().getSize()));
-		addLinkButtomMouseEvent();
+		addLinkButtonMouseEvent();
 	}
 	
-    private void addLinkButtomMouseEvent() {
+    private void addLinkButtonMouseEvent() {
     	addMouseListener(new MouseListener() {
 			
 			@Override

@@ -302,19 +302,19 @@ public class PatchInstallerFrame extends ZFrame implements IProcess {
 	}
 
 	private void addCopyRightLabel() {
-		JPanel buttomPanel = new JPanel();
-		buttomPanel.setSize(getWidth(), 50);
-		buttomPanel.setLocation(0, getHeight() - 75);
-		buttomPanel.setLayout(null);
-		buttomPanel.setBackground(Colors.BOTTOM_BG);
-		getContentPane().add(buttomPanel);
+		JPanel bottomPanel = new JPanel();
+		bottomPanel.setSize(getWidth(), 50);
+		bottomPanel.setLocation(0, getHeight() - 75);
+		bottomPanel.setLayout(null);
+		bottomPanel.setBackground(Colors.BOTTOM_BG);
+		getContentPane().add(bottomPanel);
 		
 		String copyright = "Copyright © " + Calendar.getInstance().get(Calendar.YEAR)
 				+ " Example Corp. All rights reserved";
 		lbCopyright = new JLabel(copyright, SwingConstants.CENTER);
 		lbCopyright.setSize(getWidth(), 50);
 		lbCopyright.setForeground(Color.WHITE);
-		buttomPanel.add(lbCopyright);
+		bottomPanel.add(lbCopyright);
 	}
 
 	public PatchInstallerFrame setLbVersion(JLabel lbVersion) {
